@@ -388,6 +388,7 @@ public class ToOrderConfirmActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("请求失败，请稍后再试");
                 }
                 break;
             case 3013:
