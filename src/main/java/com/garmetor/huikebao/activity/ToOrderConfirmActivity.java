@@ -568,19 +568,19 @@ public class ToOrderConfirmActivity extends BaseActivity {
             }
 
             ShopCarBean bean = getItem(position);
-            holder.nameTxet.setText(bean.getGoodsname());
+            holder.nameText.setText(bean.getGoodsname());
 
             // The package-fee row always has count "0". The freight row also has "0" until a
             // distance arrives. Both show an empty count instead of "x0".
             if (bean.getCount() == null || bean.getCount().equals("0")) {
-                holder.countTxet.setText("");
+                holder.countText.setText("");
             } else {
                 // The freight row carries a distance rather than a quantity, so it is shown
                 // without the "x" prefix.
                 if ("运费".equals(bean.getGoodsname())) {
-                    holder.countTxet.setText(bean.getCount());
+                    holder.countText.setText(bean.getCount());
                 } else {
-                    holder.countTxet.setText("x" + bean.getCount());
+                    holder.countText.setText("x" + bean.getCount());
                 }
             }
 
@@ -594,11 +594,11 @@ public class ToOrderConfirmActivity extends BaseActivity {
                 // parse, so those two rows must stay last.
                 Double price = Integer.parseInt(bean.getCount()) * Double.parseDouble(bean.getReadyMoney());
                 DecimalFormat df = new DecimalFormat("#.##");
-                holder.priceTxet.setText("¥" + df.format(price));
+                holder.priceText.setText("¥" + df.format(price));
             } else {
                 Double price = Double.parseDouble(bean.getReadyMoney());
                 DecimalFormat df = new DecimalFormat("#.##");
-                holder.priceTxet.setText("¥" + df.format(price));
+                holder.priceText.setText("¥" + df.format(price));
             }
 
             return convertView;
@@ -607,15 +607,15 @@ public class ToOrderConfirmActivity extends BaseActivity {
         private class ItemHolder {
 
             public View root;
-            public TextView nameTxet;
-            public TextView countTxet;
-            public TextView priceTxet;
+            public TextView nameText;
+            public TextView countText;
+            public TextView priceText;
 
             public ItemHolder(View root) {
                 this.root = root;
-                nameTxet = (TextView) root.findViewById(R.id.to_oc_goods_name);
-                countTxet = (TextView) root.findViewById(R.id.to_oc_goods_count);
-                priceTxet = (TextView) root.findViewById(R.id.to_oc_goods_price);
+                nameText = (TextView) root.findViewById(R.id.to_oc_goods_name);
+                countText = (TextView) root.findViewById(R.id.to_oc_goods_count);
+                priceText = (TextView) root.findViewById(R.id.to_oc_goods_price);
 
                 // 绑定
                 root.setTag(this);
