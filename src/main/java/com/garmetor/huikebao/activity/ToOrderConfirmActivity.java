@@ -292,7 +292,7 @@ public class ToOrderConfirmActivity extends BaseActivity {
 
         Map<String, String> map = ToShopCarUtils.getInstance().getTotalGoodsPriceByStoreId(mStore.getId());
 
-        String perfix = "合计：¥";
+        String prefix = "合计：¥";
 
         DecimalFormat df = new DecimalFormat("#.##");
         // Total = goods price "p" + freight + box fee. For example, 30 + 5 + 2 gives 37, which
@@ -300,11 +300,11 @@ public class ToOrderConfirmActivity extends BaseActivity {
         Double price = Double.parseDouble(map.get("p")) + Double.parseDouble(freightPrice) + Double.parseDouble(ToShopCarUtils.getInstance().getTotalGoodsBoxPriceByStoreId(mStore.getId()));
         String priceMoney = df.format(price);
 
-        SpannableString spannableString = new SpannableString(perfix + priceMoney);
+        SpannableString spannableString = new SpannableString(prefix + priceMoney);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#444444"));
-        spannableString.setSpan(foregroundColorSpan, 0, perfix.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(foregroundColorSpan, 0, prefix.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.7f);
-        spannableString.setSpan(relativeSizeSpan, 0, perfix.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(relativeSizeSpan, 0, prefix.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         totalText.setText(spannableString);
         bottomPriceText.setText("¥" + priceMoney);
@@ -485,8 +485,8 @@ public class ToOrderConfirmActivity extends BaseActivity {
 
         ct_name.setText(mAddress.getContact());
         ct_phone.setText(mAddress.getTel());
-        String addresText = mAddress.getDetail_address() + mAddress.getHouse_number();
-        ct_adrs.setText(addresText);
+        String addressText = mAddress.getDetail_address() + mAddress.getHouse_number();
+        ct_adrs.setText(addressText);
 
         // With no distance from the server, the delivery range cannot be checked. Payment is
         // blocked and the warning is shown.
