@@ -213,7 +213,7 @@ public class ToOrderDetailActivity extends BaseActivity {
         nameText1.setText("运费");
         // The distance is whole meters. For example, "1500" shows as "1.50 km". A null or empty
         // value leaves the count column blank. A non-integer string throws.
-        if (!(mBean.getAddressDistance() == null) && mBean.getAddressDistance().length() > 0) {
+        if (mBean.getAddressDistance() != null && mBean.getAddressDistance().length() > 0) {
             int distance = Integer.parseInt(mBean.getAddressDistance());
             String text = String.format("%.2f km",(double )distance / 1000);
             numText1.setText(text);
